@@ -50,6 +50,15 @@ public class FrameTest {
     }
 
     @Test
+    public void failedInstallShowsErrorAndEnablesInstall() throws Exception {
+        String plugins = new File(tmp.getRoot(), "missing").getPath();
+        frame = open(tmp.newFolder().getPath(), plugins);
+        String message = pressInstall();
+        assertTrue(message, message.startsWith("Installation failed. The problem source is: " + plugins));
+        assertTrue(frame.install.isEnabled());
+    }
+
+    @Test
     public void browsePutsChosenDirectoryIntoField() throws Exception {
         File dir = tmp.newFolder();
         frame = new Frame(new Options());
