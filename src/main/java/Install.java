@@ -24,6 +24,7 @@ public class Install {
     public void start() throws IOException {
 	// Copies the bundled XEP.jar resource, entry by entry, to XEP.jar in the plugin directory.
 	ZipInputStream zin = new ZipInputStream(resourceAsStream("XEP.jar"));
+	saveOrig(new File(opts.pluginPath, "XEP.jar").getPath());
 	ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(
 		new File(opts.pluginPath, "XEP.jar")));
 	ZipEntry entry;

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 import org.junit.Rule;
@@ -59,6 +60,21 @@ public class InstallTest {
         new Install(opts).start();
         String props = new String(entry(new File(plugins, "XEP.jar"), "XEP.props"));
         assertTrue(props, props.contains("xep.home=C:/Program Files/RenderX/XEP/\n"));
+    }
+
+    @Test
+    public void keepsEarlierJarsAsOrig() throws Exception {
+        File plugins = tmp.newFolder();
+        File jar = new File(plugins, "XEP.jar");
+        Files.write(jar.toPath(), "old".getBytes());
+        Install install = new Install(options(tmp.getRoot().getPath() + File.separator, plugins));
+        install.start();
+        assertEquals("old", new String(Files.readAllBytes(new File(plugins, "XEP.jar.orig.0").toPath())));
+        byte[] first = Files.readAllBytes(jar.toPath());
+        install.start();
+        assertEquals("old", new String(Files.readAllBytes(new File(plugins, "XEP.jar.orig.0").toPath())));
+        assertArrayEquals(first, Files.readAllBytes(new File(plugins, "XEP.jar.orig.1").toPath()));
+        assertTrue(jar.isFile());
     }
 
     @Test(expected = IOException.class)
