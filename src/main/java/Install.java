@@ -24,49 +24,56 @@ public class Install {
     public void start() throws IOException {
 	// Copies the bundled XEP.jar resource, entry by entry, to XEP.jar in the plugin directory.
 	ZipInputStream zin = new ZipInputStream(resourceAsStream("XEP.jar"));
-	saveOrig(new File(opts.pluginPath, "XEP.jar").getPath());
-	ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(
-		new File(opts.pluginPath, "XEP.jar")));
-	ZipEntry entry;
-	while((entry = zin.getNextEntry()) != null) {
-	    ByteArrayOutputStream bo = new ByteArrayOutputStream();
-	    byte[] b = new byte[1024];
-	    // Each entry is buffered whole so XEP.props can be edited as one string.
-	    for (;;) {
-		int l = zin.read(b, 0, 1024);
-		if (l == -1) {
-		    break;
-		}
-		bo.write(b, 0, l);
-	    }
-	    byte[] res = bo.toByteArray();
-	    Object myEntry = null;
-	    // Fill the placeholders of the bundled XEP.props with the chosen paths
-	    if (entry.getName().equals("XEP.props")) {
-		String props = new String(res);
-		String xep = opts.xepPath;
-		if (opts.os == opts.WIN) {
-		    // E.g. C:\Program Files\RenderX\XEP\ becomes C:/Program Files/RenderX/XEP/.
-		    xep = replace(xep, "\\", "/");
-		}
-		props = replaceAll(new String[][] {
-					{"__XEP_HOME__", xep},
-					{"__SEPARATOR__", File.pathSeparator}
-				    }, props);
-		// A fresh entry, because the copied one carries the original size and CRC, which no longer
-		// match the edited bytes.
-		entry = new ZipEntry("XEP.props");
-		res = props.getBytes();
-		entry.setSize(res.length);
-	    }
+	try {
+	    saveOrig(new File(opts.pluginPath, "XEP.jar").getPath());
+	    ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(
+		    new File(opts.pluginPath, "XEP.jar")));
+	    try {
+		ZipEntry entry;
+		while((entry = zin.getNextEntry()) != null) {
+		    ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		    byte[] b = new byte[1024];
+		    // Each entry is buffered whole so XEP.props can be edited as one string.
+		    for (;;) {
+			int l = zin.read(b, 0, 1024);
+			if (l == -1) {
+			    break;
+			}
+			bo.write(b, 0, l);
+		    }
+		    byte[] res = bo.toByteArray();
+		    Object myEntry = null;
+		    // Fill the placeholders of the bundled XEP.props with the chosen paths
+		    if (entry.getName().equals("XEP.props")) {
+			String props = new String(res);
+			String xep = opts.xepPath;
+			if (opts.os == opts.WIN) {
+			    // E.g. C:\Program Files\RenderX\XEP\ becomes C:/Program Files/RenderX/XEP/.
+			    xep = replace(xep, "\\", "/");
+			}
+			props = replaceAll(new String[][] {
+						{"__XEP_HOME__", xep},
+						{"__SEPARATOR__", File.pathSeparator}
+					    }, props);
+			// A fresh entry, because the copied one carries the original size and CRC, which no longer
+			// match the edited bytes.
+			entry = new ZipEntry("XEP.props");
+			res = props.getBytes();
+			entry.setSize(res.length);
+		    }
 
-	    zout.putNextEntry(entry);
-	    zout.write(res, 0, res.length);
-	    zout.closeEntry();
+		    // The bundled jar may be compressed otherwise than zout compresses.
+		    entry.setCompressedSize(-1);
+		    zout.putNextEntry(entry);
+		    zout.write(res, 0, res.length);
+		    zout.closeEntry();
+		}
+	    } finally {
+		zout.close();
+	    }
+	} finally {
+	    zin.close();
 	}
-
-	zout.close();
-	zin.close();
     }
 
     public String replace(String s, String from, String to) {
