@@ -42,7 +42,6 @@ public class Install {
 			bo.write(b, 0, l);
 		    }
 		    byte[] res = bo.toByteArray();
-		    Object myEntry = null;
 		    // Fill the placeholders of the bundled XEP.props with the chosen paths
 		    if (entry.getName().equals("XEP.props")) {
 			String props = new String(res);
