@@ -109,20 +109,7 @@ public class Install {
 	new File(fn).renameTo(orig);
     }
 
-    /**
-     * Rethrows as an Error so the call can sit in a field initializer.
-     */
-    static Class classForName(String n) {
-	try {
-	    return Class.forName(n);
-	} catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
     private Options opts;
-    private ClassLoader loader =
-		(installClass == null ? (installClass = classForName("Install")) : installClass).getClassLoader();
-    static Class installClass;
+    private ClassLoader loader = Install.class.getClassLoader();
 
 }
